@@ -1,0 +1,121 @@
+package com.belreria;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ConSQL extends SQLiteOpenHelper {
+
+    Context ctx;
+    SQLiteDatabase db;
+    ConSQL conSQL;
+
+    public ConSQL(Context context) {
+        super(context, "DAT.db", null, 1);
+        this.ctx = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+        db.execSQL("CREATE TABLE IF NOT EXISTS main.usuarios" +
+                " (IdUsuario INTEGER NOT NULL," +
+                " Usuario TEXT NOT NULL," +
+                " Password TEXT NOT NULL," +
+                "TipUsuario INTEGER NOT NULL," +
+                " AccesoApp INTEGER NOT NULL," +
+                "Registro TEXT NOT NULL DEFAULT current_timestamp)");
+    }
+
+    public void abrir() {
+        //Abre la conexión con la base de datos, para insertar datos, borrar, actualizar...
+        conSQL = new ConSQL(ctx); //Inicializa nuestro helper
+        db = conSQL.getWritableDatabase(); //Abre la base de datos en modo escritura
+        onCreate( db );
+    }
+
+    public void cerrar() {
+        db.close();
+    }
+
+    public ArrayList<HashMap<String, String>> ListarDatos(String sql)
+    {
+        ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+        Cursor cursor = db.rawQuery(sql, null);
+        if (cursor != null && cursor.moveToFirst())
+        do {
+            HashMap<String, String> mapa = new HashMap<String, String>();
+            for (int i = 0; i < cursor.getColumnCount(); i++)
+            {
+                mapa.put(cursor.getColumnName(i), cursor.getString(i));
+            }
+            data.add(mapa);
+        }
+        while (cursor.moveToNext());
+        return data;
+    }
+
+    public int EjecutarDatos(String sql)
+    {
+        //Ejecuta la sentencia sql
+        db.execSQL(sql);
+        Cursor c = db.rawQuery("SELECT changes() 'affected_rows'", null);
+        c.moveToFirst();
+        return c.getInt(c.getColumnIndex("affected_rows"));
+    }
+
+    public String consusuario() throws Exception {
+        String[] columnas = new String[] { "idusuario" } ;
+        Cursor c = db.query("usuarios", columnas, null, null, null, null, null);
+        c.moveToFirst();
+
+        String campo1 ="";
+        while (!c.isAfterLast()) {
+            campo1 += c.getString(c.getColumnIndex("idusuario"));
+            c.moveToNext();
+        }
+
+        return campo1;
+    }
+
+    public String tipusuario() throws Exception {
+        String[] columnas = new String[] { "tipsuario" } ;
+        Cursor c = db.query("usuarios", columnas, null, null, null, null, null);
+        c.moveToFirst();
+
+        String campo1 ="";
+        while (!c.isAfterLast()) {
+            campo1 += c.getString(c.getColumnIndex("tipsuario"));
+            c.moveToNext();
+        }
+
+        return campo1;
+    }
+
+    public long regusuario(String vidusuario,String vuser,String vpass,String vtipusuario) throws Exception {
+        ContentValues nuevoRegistro = new ContentValues();
+        nuevoRegistro.put("idusuario", vidusuario);
+        nuevoRegistro.put("usuario", vuser);
+        nuevoRegistro.put("password", vpass);
+        nuevoRegistro.put("tipsuario", vtipusuario);
+        long result = db.insert("usuarios", null, nuevoRegistro);
+        return result;
+    }
+
+    public long delusuario(String vidusuario) throws Exception {
+        String where = "idusuario=?" ;
+        String[] whereArgs = new String[] { vidusuario } ;
+        long result = db.delete("usuarios", where, whereArgs);
+        return result;
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+}
