@@ -89,11 +89,10 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
         Button btnMulti = rootView.findViewById(R.id.btnMultiRecibos);
 
-        // The amount, amount paid and period are read-only. The amount becomes editable only
-        // through "Otro monto".
+        // The amount and amount paid are read-only. The amount becomes editable only through
+        // "Otro monto". The period stays enabled: its date picker opens from the touch listener.
         txtimport.setEnabled(false);
         txtmonpagado.setEnabled(false);
-        txtper.setEnabled(false);
 
         rvunidad = rootView.findViewById(R.id.lstunid); // Asocia el RecyclerView con el ID del XML
         rvunidad.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -373,6 +372,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
     // Método que realiza la consulta y la devuelve con callback
     public void ObtenerDatosUsu(String toda, String CodUsu, String CodConductor, String CodUnidad, DataCallback callback) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             try {
                 // Crear objeto MultipartUtility
@@ -405,13 +405,13 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                         NomUnidadsel = item.getString("NomUnidad");
 
 
-                        // Usar callback para devolver datos
-                        callback.onDataReceived(CodConductorsel, NomConductorsel, CodUnidadsel, NomUnidadsel);
+                        // Usar callback para devolver datos, en el hilo principal
+                        handler.post(() -> callback.onDataReceived(CodConductorsel, NomConductorsel, CodUnidadsel, NomUnidadsel));
                     }
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                callback.onError(e);  // Manejo de error a través del callback
+                handler.post(() -> callback.onError(e));  // Manejo de error a través del callback
             }
         });
     }
@@ -601,6 +601,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                     // Crear un nuevo Bundle y agregar el parámetro
                     Bundle bundle = new Bundle();
                     bundle.putString("content", items);
+                    bundle.putString("codUnidad", idunidad);
 
                     infoFragment.setArguments(bundle);
 
