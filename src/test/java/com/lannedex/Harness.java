@@ -68,6 +68,11 @@ public class Harness {
 
     /** Launches the app on the phone of a seed user whose registration LoginActivity saved earlier. */
     public static <T extends Activity> T launchAs(String name) throws ClassNotFoundException {
+        return launch(saveUser(name));
+    }
+
+    /** Saves a seed user as the phone's local user, as LoginActivity does, and gives its device id. */
+    public static String saveUser(String name) {
         Map<String, String> row = stub.tables.get("usuario").stream().filter(r -> r.get("Usuario").equals(name)).findFirst().get();
         Usuario local = new Usuario(RuntimeEnvironment.getApplication());
         local.IdUsuario = row.get("CodUsuario");
@@ -76,7 +81,7 @@ public class Harness {
         local.TipUsuario = row.get("CodTipUsuario");
         local.AccesoApp = row.get("Estado");
         local.Grabar();
-        return launch(row.get("Dispositivo"));
+        return row.get("Dispositivo");
     }
 
     /** The texts of the shown views, a box's hint in brackets where it is empty. */

@@ -2,7 +2,10 @@ package com.lannedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -43,7 +48,7 @@ public class SplashActivityTest {
         String[][] cases = {{"pendiente", "Pendiente aprobacion"}, {"rechazado", "Solicitud Rechazada, intente nuevamente"},
                 {"inactivo", "Usuario Inactivo, intente nuevamente"}};
         for (String[] c : cases) {
-            new com.alteria.Usuario(org.robolectric.RuntimeEnvironment.getApplication()).TruncarDatos();
+            new com.alteria.Usuario(RuntimeEnvironment.getApplication()).TruncarDatos();
             LoginActivity login = Harness.launchAs(c[0]);
             assertEquals(c[1], ((TextView) login.findViewById(R.id.txtinfo)).getText().toString());
             assertEquals(c[0].equals("pendiente") ? View.GONE : View.VISIBLE, login.findViewById(R.id.btnlogin2).getVisibility());
@@ -75,6 +80,18 @@ public class SplashActivityTest {
 
         Harness.stub.tables.get("unidad").removeIf(u -> u.get("CodUnidad").equals("2"));
         assertEquals("No se pudo obtener los datos del recibo de la semana actual", message(Harness.launch("equipo-3")));
+    }
+
+    @Test
+    public void serverGoneAfterTheSessionCheckOpensInfo() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Harness.saveUser("jperez"));
+        synchronized (Harness.stub) { // the stand-in answers the session check once the screen is up
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+        Harness.stub.stop();
+        assertEquals("No se pudo obtener los datos del recibo de la semana actual", message(Harness.next()));
     }
 
     static Fragment fragment(MainActivity main) {
