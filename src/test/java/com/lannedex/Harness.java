@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alteria.Usuario;
 import com.dalnerel.ClsGlobalData;
@@ -18,14 +15,26 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiStub;
 
-/** Shared steps of the tests and the app's start: a fresh stand-in, and the screens run as on a phone. */
-public class Harness {
+/** Shared steps of the tests and the app's start: a fresh stand-in for each, and the screens run as on a phone. */
+public abstract class Harness {
     public static ApiStub stub;
+
+    @Before
+    public void setUpStub() throws IOException {
+        startStub();
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
 
     /** Starts a stand-in with the seed's state and points the app at it, with no session yet. */
     public static ApiStub startStub() throws IOException {
@@ -82,19 +91,5 @@ public class Harness {
         local.AccesoApp = row.get("Estado");
         local.Grabar();
         return row.get("Dispositivo");
-    }
-
-    /** The texts of the shown views, a box's hint in brackets where it is empty. */
-    public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            return text.getText().length() > 0 ? text.getText() + "\n" : text.getHint() != null ? "[" + text.getHint() + "]\n" : "";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

@@ -7,8 +7,6 @@ import android.widget.EditText;
 
 import com.lannedex.pagosrdt.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        Harness.startStub();
-    }
-
-    @After
-    public void tearDown() {
-        Harness.stub.stop();
-    }
-
+public class RegisterActivityTest extends Harness {
     static RegisterActivity fill(String user, String pass, String pass2) {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.txtuser)).setText(user);
@@ -39,9 +27,9 @@ public class RegisterActivityTest {
     @Test
     public void registersNewUserAndCloses() {
         RegisterActivity screen = fill("rtorres", "secreta", "secreta");
-        Harness.waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals("Usuario Registrado", ShadowToast.getTextOfLatestToast());
-        assertTrue(Harness.stub.tables.get("usuario").stream()
+        assertTrue(stub.tables.get("usuario").stream()
                 .anyMatch(u -> u.get("Usuario").equals("rtorres") && u.get("Contrasenia").equals("secreta")));
     }
 
@@ -51,11 +39,11 @@ public class RegisterActivityTest {
         assertEquals("Las contrase\u00f1as no coinciden", ShadowToast.getTextOfLatestToast());
 
         RegisterActivity taken = fill("jperez", "x", "x");
-        Harness.waitFor(taken::isFinishing);
+        waitFor(taken::isFinishing);
         assertEquals("Estu usuario ya esta registrado", ShadowToast.getTextOfLatestToast());
 
-        Harness.stub.stop();
+        stub.stop();
         fill("rtorres", "secreta", "secreta");
-        Harness.waitFor(() -> "No se pudo registrar".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "No se pudo registrar".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -17,8 +17,6 @@ import com.lannedex.Harness;
 import com.lannedex.MainActivity;
 import com.lannedex.pagosrdt.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +24,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MutiRecibosFragmentTest {
+public class MutiRecibosFragmentTest extends Harness {
     MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.startStub();
-    }
-
-    @After
-    public void tearDown() {
-        Harness.stub.stop();
-    }
 
     /** Opens the driver's last receipt, then the list of pending receipts from its button. */
     RecyclerView openListFromReceiptScreen() throws Exception {
-        main = Harness.launchAs("jperez");
-        Harness.waitFor(() -> ((TextView) main.findViewById(R.id.txtperiodo)).length() > 0);
+        main = launchAs("jperez");
+        waitFor(() -> ((TextView) main.findViewById(R.id.txtperiodo)).length() > 0);
         main.findViewById(R.id.btnMultiRecibos).performClick();
-        Harness.waitFor(() -> main.findViewById(R.id.rcyRecibos) != null
+        waitFor(() -> main.findViewById(R.id.rcyRecibos) != null
                 && ((RecyclerView) main.findViewById(R.id.rcyRecibos)).getChildCount() == 2);
         return main.findViewById(R.id.rcyRecibos);
     }
@@ -67,13 +55,13 @@ public class MutiRecibosFragmentTest {
         ((EditText) main.findViewById(R.id.edtCodYape2)).setText("Y-200");
         main.findViewById(R.id.btnGuardarPago2).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.waitFor(() -> main.findViewById(R.id.txtMsg) != null);
+        waitFor(() -> main.findViewById(R.id.txtMsg) != null);
 
         assertEquals("Abono realizado con \u00e9xito", ((TextView) main.findViewById(R.id.txtMsg)).getText().toString());
-        assertEquals("1", Harness.stub.tables.get("abono").get(0).get("CodUnidad"));
-        assertEquals("2,3", Harness.stub.tables.get("abono").get(0).get("Recibos"));
-        assertEquals("250.00", Harness.stub.tables.get("abono").get(0).get("Monto"));
-        assertTrue(Harness.stub.tables.get("recibo").stream().allMatch(r -> r.get("MontoPagado").equals(r.get("Importe"))
+        assertEquals("1", stub.tables.get("abono").get(0).get("CodUnidad"));
+        assertEquals("2,3", stub.tables.get("abono").get(0).get("Recibos"));
+        assertEquals("250.00", stub.tables.get("abono").get(0).get("Monto"));
+        assertTrue(stub.tables.get("recibo").stream().allMatch(r -> r.get("MontoPagado").equals(r.get("Importe"))
                 || r.get("CodUnidad").equals("3")));
     }
 
@@ -90,10 +78,10 @@ public class MutiRecibosFragmentTest {
         assertEquals("100.0", amount());
         assertFalse(main.findViewById(R.id.edtImporte2).isEnabled());
         choice.setSelection(1);
-        Harness.waitFor(() -> main.findViewById(R.id.edtImporte2).isEnabled());
+        waitFor(() -> main.findViewById(R.id.edtImporte2).isEnabled());
         ((EditText) main.findViewById(R.id.edtImporte2)).setText("30");
         choice.setSelection(0);
-        Harness.waitFor(() -> amount().equals("100.0"));
+        waitFor(() -> amount().equals("100.0"));
 
         main.findViewById(R.id.btnGuardarPago2).performClick();
         assertEquals("Debe insertar el codigo de yape", ShadowToast.getTextOfLatestToast());
@@ -101,9 +89,9 @@ public class MutiRecibosFragmentTest {
 
     @Test
     public void listStartedFromInfoWithNothingPending() throws Exception {
-        main = Harness.launchAs("mlopez");
+        main = launchAs("mlopez");
         main.findViewById(R.id.btnMultiRecibos2).performClick();
-        Harness.waitFor(() -> main.findViewById(R.id.txtMultiRcbInfo) != null);
+        waitFor(() -> main.findViewById(R.id.txtMultiRcbInfo) != null);
         assertEquals("No tiene recibos pendientes", ((TextView) main.findViewById(R.id.txtMultiRcbInfo)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.lytMultiRcb).getVisibility());
     }

@@ -26,8 +26,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UltReciboFragmentTest {
+public class UltReciboFragmentTest extends Harness {
     MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        Harness.startStub();
-    }
-
-    @After
-    public void tearDown() {
-        Harness.stub.stop();
-    }
 
     <T extends View> T view(int id) {
         return main.findViewById(id);
@@ -61,17 +49,17 @@ public class UltReciboFragmentTest {
     void payAndConfirm() {
         view(R.id.btnguardarpago).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.waitFor(() -> view(R.id.txtMsg) != null && "Abono realizado con \u00e9xito".equals(text(R.id.txtMsg)));
+        waitFor(() -> view(R.id.txtMsg) != null && "Abono realizado con \u00e9xito".equals(text(R.id.txtMsg)));
     }
 
     Map<String, String> row(String table, int index) {
-        return Harness.stub.tables.get(table).get(index);
+        return stub.tables.get(table).get(index);
     }
 
     @Test
     public void driverPaysTheLastReceipt() throws Exception {
-        main = Harness.launchAs("jperez");
-        Harness.waitFor(() -> text(R.id.txtperiodo).length() > 0);
+        main = launchAs("jperez");
+        waitFor(() -> text(R.id.txtperiodo).length() > 0);
         assertEquals("Juan P\u00e9rez", text(R.id.txtconductor));
         assertEquals("ABC-123", text(R.id.txtunidad));
         assertEquals("2026-12-14", text(R.id.txtperiodo));
@@ -88,60 +76,60 @@ public class UltReciboFragmentTest {
 
     @Test
     public void otherAmountPaysPartAndTheBalanceFollows() throws Exception {
-        main = Harness.launchAs("jperez");
-        Harness.waitFor(() -> text(R.id.txtperiodo).length() > 0);
+        main = launchAs("jperez");
+        waitFor(() -> text(R.id.txtperiodo).length() > 0);
         Spinner amount = view(R.id.spnmonto);
         amount.setSelection(1);
-        Harness.waitFor(() -> view(R.id.txtimporte).isEnabled());
+        waitFor(() -> view(R.id.txtimporte).isEnabled());
         ((EditText) view(R.id.txtimporte)).setText("40");
         ((EditText) view(R.id.txtcodyape)).setText("Y-101");
         payAndConfirm();
 
-        main = Harness.launchAs("jperez");
-        Harness.waitFor(() -> text(R.id.txtperiodo).length() > 0);
+        main = launchAs("jperez");
+        waitFor(() -> text(R.id.txtperiodo).length() > 0);
         assertEquals("40.00", text(R.id.txtmonpagado));
         assertEquals("110.0", text(R.id.txtimporte));
         ((Spinner) view(R.id.spnmonto)).setSelection(1);
-        Harness.waitFor(() -> view(R.id.txtimporte).isEnabled());
+        waitFor(() -> view(R.id.txtimporte).isEnabled());
         ((EditText) view(R.id.txtimporte)).setText("5");
         ((Spinner) view(R.id.spnmonto)).setSelection(0);
-        Harness.waitFor(() -> !view(R.id.txtimporte).isEnabled());
+        waitFor(() -> !view(R.id.txtimporte).isEnabled());
         assertEquals("110.0", text(R.id.txtimporte));
     }
 
     /** Waits until the search list shows just this name, then taps it. */
     static void pick(RecyclerView list, String name) {
-        Harness.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1
                 && ((TextView) list.getChildAt(0)).getText().toString().equals(name));
         list.getChildAt(0).performClick();
     }
 
     @Test
     public void officeUserPicksUnitDriverAndPeriodThenPays() throws Exception {
-        main = Harness.launchAs("oficina");
+        main = launchAs("oficina");
         SearchView unit = view(R.id.txtunidad), driver = view(R.id.txtconductor);
         RecyclerView units = view(R.id.lstunid), drivers = view(R.id.lstconduc);
-        Harness.waitFor(() -> units.getAdapter() != null && drivers.getAdapter() != null);
+        waitFor(() -> units.getAdapter() != null && drivers.getAdapter() != null);
 
         unit.setQuery("def", false);
         pick(units, "DEF-456");
-        Harness.waitFor(() -> text(R.id.txtconductor).length() > 0);
+        waitFor(() -> text(R.id.txtconductor).length() > 0);
         assertEquals("DEF-456", text(R.id.txtunidad));
         assertEquals("Mar\u00eda L\u00f3pez", text(R.id.txtconductor));
 
         driver.setQuery("juan", false);
         pick(drivers, "Juan P\u00e9rez");
-        Harness.waitFor(() -> text(R.id.txtunidad).equals("ABC-123"));
+        waitFor(() -> text(R.id.txtunidad).equals("ABC-123"));
 
         long now = SystemClock.uptimeMillis();
         view(R.id.txtperiodo).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 11, 14);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.waitFor(() -> text(R.id.txtperiodo).equals("2026-12-14"));
+        waitFor(() -> text(R.id.txtperiodo).equals("2026-12-14"));
 
         ((Spinner) view(R.id.spnmonto)).setSelection(1);
-        Harness.waitFor(() -> view(R.id.txtimporte).isEnabled());
+        waitFor(() -> view(R.id.txtimporte).isEnabled());
         ((EditText) view(R.id.txtimporte)).setText("120");
         ((EditText) view(R.id.txtcodyape)).setText("Y-102");
         payAndConfirm();
@@ -152,7 +140,7 @@ public class UltReciboFragmentTest {
 
     @Test
     public void emptyFieldsAreNamedInScreenOrder() throws Exception {
-        main = Harness.launchAs("oficina");
+        main = launchAs("oficina");
         String[][] steps = {{"Debe insertar el conductor", "txtconductor", "Juan"}, {"Debe insertar la unidad", "txtunidad", "ABC-123"},
                 {"Debe insertar el periodo", "txtperiodo", "2026-12-14"}, {"Debe insertar el importe", "txtimporte", "10"},
                 {"Debe insertar el codigo de yape", "txtcodyape", "Y-103"}};
