@@ -61,7 +61,7 @@ public class SplashActivityTest extends Harness {
     }
 
     @Test
-    public void noPendingReceiptOrNoAnswerOpensInfo() throws Exception {
+    public void noPendingReceiptOrAnErrorOpensInfo() throws Exception {
         MainActivity main = launchAs("mlopez");
         assertEquals("El recibo de esta semana esta al dia", message(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnMultiRecibos2).getVisibility());
