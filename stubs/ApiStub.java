@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class ApiStub {
@@ -123,7 +124,7 @@ public class ApiStub {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (type != null && type.contains("boundary=")) {
-            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
                 int headEnd = part.indexOf("\r\n\r\n");
                 int name = part.indexOf("name=\"");
                 if (headEnd < 0 || name < 0 || name > headEnd) continue;
