@@ -57,6 +57,7 @@ public class ConSQL extends SQLiteOpenHelper {
             data.add(mapa);
         }
         while (cursor.moveToNext());
+        if (cursor != null) cursor.close();
         return data;
     }
 
@@ -66,17 +67,19 @@ public class ConSQL extends SQLiteOpenHelper {
         db.execSQL(sql);
         Cursor c = db.rawQuery("SELECT changes() 'affected_rows'", null);
         c.moveToFirst();
-        return c.getInt(c.getColumnIndex("affected_rows"));
+        int filas = c.getInt(c.getColumnIndex("affected_rows"));
+        c.close();
+        return filas;
     }
 
     public String consusuario() throws Exception {
-        String[] columnas = new String[] { "idusuario" } ;
+        String[] columnas = new String[] { "IdUsuario" } ;
         Cursor c = db.query("usuarios", columnas, null, null, null, null, null);
         c.moveToFirst();
 
         String campo1 ="";
         while (!c.isAfterLast()) {
-            campo1 += c.getString(c.getColumnIndex("idusuario"));
+            campo1 += c.getString(c.getColumnIndex("IdUsuario"));
             c.moveToNext();
         }
 
@@ -84,25 +87,26 @@ public class ConSQL extends SQLiteOpenHelper {
     }
 
     public String tipusuario() throws Exception {
-        String[] columnas = new String[] { "tipsuario" } ;
+        String[] columnas = new String[] { "TipUsuario" } ;
         Cursor c = db.query("usuarios", columnas, null, null, null, null, null);
         c.moveToFirst();
 
         String campo1 ="";
         while (!c.isAfterLast()) {
-            campo1 += c.getString(c.getColumnIndex("tipsuario"));
+            campo1 += c.getString(c.getColumnIndex("TipUsuario"));
             c.moveToNext();
         }
 
         return campo1;
     }
 
-    public long regusuario(String vidusuario,String vuser,String vpass,String vtipusuario) throws Exception {
+    public long regusuario(String vidusuario,String vuser,String vpass,String vtipusuario,String vaccesoapp) throws Exception {
         ContentValues nuevoRegistro = new ContentValues();
         nuevoRegistro.put("idusuario", vidusuario);
         nuevoRegistro.put("usuario", vuser);
         nuevoRegistro.put("password", vpass);
-        nuevoRegistro.put("tipsuario", vtipusuario);
+        nuevoRegistro.put("TipUsuario", vtipusuario);
+        nuevoRegistro.put("AccesoApp", vaccesoapp);
         long result = db.insert("usuarios", null, nuevoRegistro);
         return result;
     }

@@ -46,7 +46,7 @@ public class JSONfunctions {
             String line = "";
 
             while ((line = reader.readLine()) != null) {
-                sb.append(convertUTF8ToString(line) + "\n");
+                sb.append(line + "\n");
             }
             conn.disconnect();
             result = sb.toString();

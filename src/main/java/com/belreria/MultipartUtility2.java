@@ -124,15 +124,18 @@ public class MultipartUtility2 {
                     catch (JSONException e)
                     {
                         Log.e("log_tag", "Error parsing data " + e.toString());
+                        throw new IOException("Error parsing data", e);
                     }
                 } else {
                     throw new IOException("Server returned non-OK status: " + responseCode);
                 }
+                // La respuesta de esta solicitud, que la siguiente no puede cambiar antes del callback
+                final JSONObject respuesta = jsonobjet;
                 handler.post(() -> {
 
                     if (callback != null) {
                         try {
-                            callback.onSuccess(jsonobjet);
+                            callback.onSuccess(respuesta);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -194,24 +197,27 @@ public class MultipartUtility2 {
         int bytesRead;
 
         FileInputStream fileInputStream = new FileInputStream(uploadFile);
-        bytesAvailable = fileInputStream.available();
-
-        bufferSize = Math.min(bytesAvailable, maxBufferSize);
-        byte[] buffer = new byte[bufferSize];
-
-        // Read file
-        bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-        while (bytesRead > 0) {
-            outputStream.write(buffer, 0, bufferSize);
-
+        try {
             bytesAvailable = fileInputStream.available();
-            bufferSize = Math.min(bytesAvailable, maxBufferSize);
-            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-            Log.d("CHECK", "buffer: " + buffer.length + " bytesAvailable: " + bytesAvailable + " bufferSize: " + bufferSize + " bytesRead: " + bytesRead + " bytesRead: " + bytesRead);
-        }
 
-        outputStream.flush();
-        fileInputStream.close();
+            bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            byte[] buffer = new byte[bufferSize];
+
+            // Read file
+            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+            while (bytesRead > 0) {
+                outputStream.write(buffer, 0, bytesRead);
+
+                bytesAvailable = fileInputStream.available();
+                bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                Log.d("CHECK", "buffer: " + buffer.length + " bytesAvailable: " + bytesAvailable + " bufferSize: " + bufferSize + " bytesRead: " + bytesRead + " bytesRead: " + bytesRead);
+            }
+
+            outputStream.flush();
+        } finally {
+            fileInputStream.close();
+        }
         writer.append(LINE_FEED);
         writer.flush();
 

@@ -1,6 +1,9 @@
 package com.alteria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.belreria.ConSQL;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +48,18 @@ public class UsuarioTest {
         assertEquals(1, usuario("2", "", "", "", "").Eliminar());
         assertEquals("jperez", list("", "", "").get(0).get("Usuario"));
         assertEquals(1, usuario("", "", "", "", "").TruncarDatos());
+        assertEquals(0, list("", "", "").size());
+    }
+
+    @Test
+    public void helperOfTheDatabaseSavesReadsAndDeletesItsUser() throws Exception {
+        ConSQL db = new ConSQL(RuntimeEnvironment.getApplication());
+        db.abrir();
+        assertNotEquals(-1, db.regusuario("5", "atorres", "clave", "2", "1"));
+        assertEquals("5", db.consusuario());
+        assertEquals("2", db.tipusuario());
+        assertEquals(1, db.delusuario("5"));
+        db.cerrar();
         assertEquals(0, list("", "", "").size());
     }
 }
