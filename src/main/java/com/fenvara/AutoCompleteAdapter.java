@@ -65,15 +65,6 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
                             list.add(item);
                         }
                     }
-                    if (recyclerView != null) {
-                        if (list.size() > 0) {
-                            recyclerView.setVisibility(View.VISIBLE);
-                        } else {
-                            recyclerView.setVisibility(View.GONE);
-                        }
-                    }
-                } else if (recyclerView != null) {
-                    recyclerView.setVisibility(View.GONE);
                 }
 
                 final FilterResults results = new FilterResults();
@@ -87,6 +78,14 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
                 filteredData.clear();
                 if (results.values != null) {
                     filteredData.addAll((List<SearchItem>) results.values);
+                }
+                // Las vistas se cambian aqui, en el hilo principal, no en performFiltering
+                if (recyclerView != null) {
+                    if (filteredData.size() > 0) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                    } else {
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
                 notifyDataSetChanged();
             }

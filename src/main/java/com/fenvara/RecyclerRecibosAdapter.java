@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannedex.pagosrdt.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -57,6 +58,9 @@ public class RecyclerRecibosAdapter extends RecyclerView.Adapter<RecyclerRecibos
         resultp = data.get(position);
         holder.textView.setText( resultp.get("Periodo") );
         holder.chkrecibo.setTag(resultp.get("CodRecibo"));
+        // Una fila reciclada muestra la marca de su propio recibo, sin avisar al listener anterior
+        holder.chkrecibo.setOnCheckedChangeListener(null);
+        holder.chkrecibo.setChecked(arridlist.contains(resultp.get("CodRecibo")));
         holder.chkrecibo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -69,12 +73,12 @@ public class RecyclerRecibosAdapter extends RecyclerView.Adapter<RecyclerRecibos
                 Log.d("CHECK","id "+ resultp.get("Importe") );
                 if (isChecked)
                 {
-                    total = total + (Double.parseDouble(resultp.get("Importe")) - Double.parseDouble(resultp.get("MontoPagado")));
+                    total = BigDecimal.valueOf(total).add(new BigDecimal(resultp.get("Importe")).subtract(new BigDecimal(resultp.get("MontoPagado")))).doubleValue();
                     if(!arridlist.contains(id)) arridlist.add(id);
                 }
                 else
                 {
-                    total = total - (Double.parseDouble(resultp.get("Importe")) - Double.parseDouble(resultp.get("MontoPagado")));
+                    total = BigDecimal.valueOf(total).subtract(new BigDecimal(resultp.get("Importe")).subtract(new BigDecimal(resultp.get("MontoPagado")))).doubleValue();
                     if( arridlist.contains(id) ) arridlist.remove(id);
                 }
                 edtImporte.setText(String.valueOf(total));

@@ -127,6 +127,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onError(String errorMessage) {
                         Log.d("CHECK", "WS solicitar registro no se pudo conectar o retornar resultado: "+ errorMessage);
+                        Toast.makeText(LoginActivity.this, "error al enviar la solicitud de registro", Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -99,6 +99,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 
 }

@@ -86,12 +86,20 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }else{
                         Log.d("CHECK","WS validar sesion error: "+response.getString("code"));
+                        intentMain = new Intent(SplashActivity.this, MainActivity.class);
+                        intentMain.putExtra("accion", "errorUltimoRcb");
+                        startActivity(intentMain);
+                        finish();
                     }
                 }
 
                 @Override
                 public void onError(String error) {
                     Log.d("CHECK","WS validar sesion no se pudo conectar o retornar resultado:" + error);
+                    final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    intent.putExtra("accion", "errorUltimoRcb");
+                    startActivity(intent);
+                    finish();
                 }
             });
         }else{

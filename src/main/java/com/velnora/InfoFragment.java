@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -67,6 +68,7 @@ public class InfoFragment extends Fragment {
         multipartUtility2.enviarSolicitud(ClsGlobalData.CONSULTAS, "recibos.rcbpend", new String[]{codUnidad}, null, "UTF-8", new MultipartUtility2.NetworkCallback()        {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
+                if (getActivity() == null) return; // la pantalla ya se cerro
                 if (!response.getString("status").equals("error")) {
                     String mRcbInfo = "";
                     if (response.getJSONArray("items").length() > 0)
@@ -90,6 +92,7 @@ public class InfoFragment extends Fragment {
 
             @Override
             public void onError(String error) {
+                if (getActivity() != null) Toast.makeText(getActivity(), "No se pudo obtener los recibos pendientes", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -160,6 +160,10 @@ public class MutiRecibosFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            txtMultiRcbInfo.setText("No se pudo obtener los recibos pendientes");
+
+            lytMultiRcbInfo.setVisibility(View.VISIBLE);
+            lytMultiRcb.setVisibility(View.GONE);
         }
     }
 
@@ -168,6 +172,7 @@ public class MutiRecibosFragment extends Fragment {
         multipartUtility2.enviarSolicitud(ClsGlobalData.CONSULTAS, "abonos.regabonos2", new String[]{codUnidad, codRecibos, montoPag, fpago, codYape}, null, "UTF-8", new MultipartUtility2.NetworkCallback()        {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
+                if (getActivity() == null) return; // la pantalla ya se cerro
                 if (!response.getString("status").equals("error")) {
                     if (response.getString("status").equals("0")) {
                         // IR A INFO FRAGMENT
@@ -191,6 +196,7 @@ public class MutiRecibosFragment extends Fragment {
 
             @Override
             public void onError(String error) {
+                if (getActivity() != null) Toast.makeText(getActivity(), "No se pudo registrar el abono", Toast.LENGTH_LONG).show();
             }
         });
     }

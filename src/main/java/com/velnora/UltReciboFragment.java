@@ -35,6 +35,7 @@ import com.lannedex.pagosrdt.R;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -414,6 +415,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                 handler.post(() -> callback.onError(e));  // Manejo de error a través del callback
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -441,8 +443,8 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
                 // Crear el adaptador en el hilo principal
                 handler.post(() -> {
-                    // requireContext throws if the fragment has been detached before the list
-                    // arrives.
+                    // The list is dropped if the fragment has been detached before it arrives.
+                    if (getContext() == null) return;
                     AutoCompleteAdapter nuevoAdaptador = new AutoCompleteAdapter(requireContext(), resultado, rv, listener);
                     rv.setAdapter(nuevoAdaptador);
                     adapterSetter.accept(nuevoAdaptador); // envías el adaptador a donde lo quieras guardar
@@ -454,6 +456,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                 e.printStackTrace();
             }
         });
+        executor.shutdown();
         // The adapter is built asynchronously and handed over only through adapterSetter on the
         // main thread, so this return value is always null.
         return adaptador[0];
@@ -527,10 +530,10 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                 codRecibo = unidad.getString("CodRecibo");
                 txtper.setText(unidad.getString("Periodo"));
                 txtmonpagado.setText(unidad.getString("MontoPagado"));
-                // Balance still owed on the receipt, as Importe minus MontoPagado; for example
-                // "150.00" and "50.00" give 100.0. This is shown as "100.0" and restored whenever
-                // "Total" is chosen.
-                importews = Double.parseDouble(unidad.getString("Importe")) - Double.parseDouble(unidad.getString("MontoPagado"));
+                // Balance still owed on the receipt, as Importe minus MontoPagado in decimal; for
+                // example "150.00" and "50.00" give 100.0. This is shown as "100.0" and restored
+                // whenever "Total" is chosen.
+                importews = new BigDecimal(unidad.getString("Importe")).subtract(new BigDecimal(unidad.getString("MontoPagado"))).doubleValue();
                 txtimport.setText(String.valueOf(importews));
 
 
@@ -547,6 +550,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                 new String[]{codunidad, idrecibo,montopagado,fechapago, codyape}, null, "UTF-8", new MultipartUtility2.NetworkCallback() {
                     @Override
                     public void onSuccess(JSONObject result) throws JSONException {
+                        if (getActivity() == null) return; // la pantalla ya se cerro
                         if (!result.getString("status").equals("error")) {
                             String statusProcesando = result.getString("status");
 
@@ -577,7 +581,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
                     @Override
                     public void onError(String error) {
-
+                        if (getActivity() != null) Toast.makeText(getActivity(), "No se pudo registrar el abono", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -587,6 +591,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
         multipartUtility2.enviarSolicitud(ClsGlobalData.CONSULTAS, "recibos.rcbpend", new String[]{idunidad}, null, "UTF-8", new MultipartUtility2.NetworkCallback() {
             @Override
             public void onSuccess(JSONObject result) throws JSONException {
+                if (getActivity() == null) return; // la pantalla ya se cerro
                 if (!result.getString("status").equals("error")) {
 
                     // With no pending receipts, "content" is passed as "" rather than "[]".
@@ -618,7 +623,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
             @Override
             public void onError(String error) {
-
+                if (getActivity() != null) Toast.makeText(getActivity(), "No se pudo obtener los recibos pendientes", Toast.LENGTH_LONG).show();
             }
         });
     }

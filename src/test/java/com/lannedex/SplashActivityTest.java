@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,8 +41,10 @@ public class SplashActivityTest extends Harness {
             assertEquals(c[0].equals("pendiente") ? View.GONE : View.VISIBLE, login.findViewById(R.id.btnlogin2).getVisibility());
         }
         // a password that the server no longer takes: a plain login screen
+        new com.alteria.Usuario(RuntimeEnvironment.getApplication()).TruncarDatos();
+        String device = saveUser("jperez");
         stub.tables.get("usuario").forEach(u -> u.put("Contrasenia", "cambiada"));
-        LoginActivity login = launchAs("jperez");
+        LoginActivity login = launch(device);
         assertEquals("", login.getIntent().getStringExtra("estadoUsu"));
         assertEquals("", ((TextView) login.findViewById(R.id.txtinfo)).getText().toString());
     }
@@ -71,8 +72,12 @@ public class SplashActivityTest extends Harness {
     }
 
     @Test
-    public void serverGoneAfterTheSessionCheckOpensInfo() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, saveUser("jperez"));
+    public void serverGoneAtTheSessionCheckOrAfterItOpensInfo() throws Exception {
+        String device = saveUser("jperez");
+        stub.stop();
+        assertEquals("No se pudo obtener los datos del recibo de la semana actual", message(launch(device)));
+
+        startStub();
         synchronized (stub) { // the stand-in answers the session check once the screen is up
             Robolectric.buildActivity(SplashActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,23 +3,36 @@ package com.velnora;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alteria.Usuario;
+import com.fenvara.RecyclerRecibosAdapter;
 import com.lannedex.Harness;
 import com.lannedex.MainActivity;
 import com.lannedex.pagosrdt.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +98,69 @@ public class MutiRecibosFragmentTest extends Harness {
 
         main.findViewById(R.id.btnGuardarPago2).performClick();
         assertEquals("Debe insertar el codigo de yape", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) main.findViewById(R.id.edtCodYape2)).setText("Y-202");
+        stub.stop();
+        main.findViewById(R.id.btnGuardarPago2).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "No se pudo registrar el abono".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnReceiptAndCentsAddUp() {
+        ArrayList<HashMap<String, String>> data = new ArrayList<>();
+        for (String[] r : new String[][]{{"2", "100.30", "50.10"}, {"3", "150.00", "0.00"}})
+            data.add(new HashMap<>(Map.of("CodRecibo", r[0], "Periodo", "2026-12-0" + r[0], "Importe", r[1], "MontoPagado", r[2])));
+        EditText amount = new EditText(RuntimeEnvironment.getApplication());
+        RecyclerRecibosAdapter adapter = new RecyclerRecibosAdapter(RuntimeEnvironment.getApplication(), data, amount);
+        RecyclerRecibosAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.chkrecibo.performClick();
+        assertEquals("50.2", amount.getText().toString());
+
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(row.chkrecibo.isChecked());
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.chkrecibo.isChecked());
+        row.chkrecibo.performClick();
+        assertEquals("0.0", amount.getText().toString());
+    }
+
+    @Test
+    public void receiptsThatCannotBeReadShowAMessage() {
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("accion", "estadoUnd");
+        main = Robolectric.buildActivity(MainActivity.class, host).setup().get();
+        Bundle args = new Bundle();
+        args.putString("content", "[{\"CodRecibo\":\"2\",\"Periodo\":\"2026-12-07\"}]");
+        args.putString("codUnidad", "1");
+        MutiRecibosFragment list = new MutiRecibosFragment();
+        list.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, list).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No se pudo obtener los recibos pendientes", ((TextView) main.findViewById(R.id.txtMultiRcbInfo)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.lytMultiRcb).getVisibility());
+    }
+
+    /** Sends a request and leaves the screen before the stand-in answers, then lets the answer arrive. */
+    void leaveBeforeTheReply(Runnable send) throws Exception {
+        synchronized (stub) {
+            send.run();
+            main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(R.id.fragment)).commitNow();
+        }
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void answersThatArriveAfterLeavingAreDropped() throws Exception {
+        main = launchAs("mlopez");
+        leaveBeforeTheReply(() -> main.findViewById(R.id.btnMultiRecibos2).performClick());
+        new Usuario(RuntimeEnvironment.getApplication()).TruncarDatos();
+        tick(openListFromReceiptScreen(), 0);
+        ((EditText) main.findViewById(R.id.edtCodYape2)).setText("Y-201");
+        main.findViewById(R.id.btnGuardarPago2).performClick();
+        leaveBeforeTheReply(() -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals("100.00", stub.tables.get("abono").get(0).get("Monto"));
     }
 
     @Test

@@ -81,20 +81,20 @@ public class UltReciboFragmentTest extends Harness {
         Spinner amount = view(R.id.spnmonto);
         amount.setSelection(1);
         waitFor(() -> view(R.id.txtimporte).isEnabled());
-        ((EditText) view(R.id.txtimporte)).setText("40");
+        ((EditText) view(R.id.txtimporte)).setText("16.08");
         ((EditText) view(R.id.txtcodyape)).setText("Y-101");
         payAndConfirm();
 
         main = launchAs("jperez");
         waitFor(() -> text(R.id.txtperiodo).length() > 0);
-        assertEquals("40.00", text(R.id.txtmonpagado));
-        assertEquals("110.0", text(R.id.txtimporte));
+        assertEquals("16.08", text(R.id.txtmonpagado));
+        assertEquals("133.92", text(R.id.txtimporte));
         ((Spinner) view(R.id.spnmonto)).setSelection(1);
         waitFor(() -> view(R.id.txtimporte).isEnabled());
         ((EditText) view(R.id.txtimporte)).setText("5");
         ((Spinner) view(R.id.spnmonto)).setSelection(0);
         waitFor(() -> !view(R.id.txtimporte).isEnabled());
-        assertEquals("110.0", text(R.id.txtimporte));
+        assertEquals("133.92", text(R.id.txtimporte));
     }
 
     /** Waits until the search list shows just this name, then taps it. */
