@@ -141,25 +141,27 @@ public class MutiRecibosFragmentTest extends Harness {
         assertEquals(View.GONE, main.findViewById(R.id.lytMultiRcb).getVisibility());
     }
 
-    /** Sends a request and leaves the screen before the stand-in answers, then lets the answer arrive. */
-    void leaveBeforeTheReply(Runnable send) throws Exception {
+    /** Sends a request and leaves its screen before the stand-in answers, then lets the answer arrive. */
+    void leaveBeforeTheReply(Runnable send, Runnable leave) {
         synchronized (stub) {
             send.run();
-            main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(R.id.fragment)).commitNow();
+            leave.run();
         }
-        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
-        shadowOf(Looper.getMainLooper()).idle();
+        long settle = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settle);
     }
 
     @Test
     public void answersThatArriveAfterLeavingAreDropped() throws Exception {
         main = launchAs("mlopez");
-        leaveBeforeTheReply(() -> main.findViewById(R.id.btnMultiRecibos2).performClick());
+        leaveBeforeTheReply(() -> main.findViewById(R.id.btnMultiRecibos2).performClick(), () -> main.getSupportFragmentManager()
+                .beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(R.id.fragment)).commitNow());
         new Usuario(RuntimeEnvironment.getApplication()).TruncarDatos();
         tick(openListFromReceiptScreen(), 0);
         ((EditText) main.findViewById(R.id.edtCodYape2)).setText("Y-201");
         main.findViewById(R.id.btnGuardarPago2).performClick();
-        leaveBeforeTheReply(() -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        leaveBeforeTheReply(() -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(),
+                () -> main.getSupportFragmentManager().popBackStackImmediate());
         assertEquals("100.00", stub.tables.get("abono").get(0).get("Monto"));
     }
 
