@@ -71,14 +71,15 @@ public class RecyclerRecibosAdapter extends RecyclerView.Adapter<RecyclerRecibos
                 String id = buttonView.getTag().toString();
                 Log.d("CHECK","id "+id);
                 Log.d("CHECK","id "+ resultp.get("Importe") );
+                BigDecimal saldo = new BigDecimal(resultp.get("Importe")).subtract(new BigDecimal(resultp.get("MontoPagado")));
                 if (isChecked)
                 {
-                    total = BigDecimal.valueOf(total).add(new BigDecimal(resultp.get("Importe")).subtract(new BigDecimal(resultp.get("MontoPagado")))).doubleValue();
+                    total = BigDecimal.valueOf(total).add(saldo).doubleValue();
                     if(!arridlist.contains(id)) arridlist.add(id);
                 }
                 else
                 {
-                    total = BigDecimal.valueOf(total).subtract(new BigDecimal(resultp.get("Importe")).subtract(new BigDecimal(resultp.get("MontoPagado")))).doubleValue();
+                    total = BigDecimal.valueOf(total).subtract(saldo).doubleValue();
                     if( arridlist.contains(id) ) arridlist.remove(id);
                 }
                 edtImporte.setText(String.valueOf(total));
