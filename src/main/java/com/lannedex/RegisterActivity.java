@@ -35,10 +35,10 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         GlobalData = new ClsGlobalData();
-        user = (EditText) findViewById(R.id.txtuser);
-        pass = (EditText) findViewById(R.id.txtpaswd);
-        pass2 = (EditText) findViewById(R.id.txtpaswd2);
-        btnreg = (Button) findViewById(R.id.btnregistrar);
+        user = findViewById(R.id.txtuser);
+        pass = findViewById(R.id.txtpaswd);
+        pass2 = findViewById(R.id.txtpaswd2);
+        btnreg = findViewById(R.id.btnregistrar);
 
         btnreg.setOnClickListener(v -> {
             if (pass.getText().toString().equals(pass2.getText().toString()))
@@ -81,9 +81,9 @@ public class RegisterActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 Log.d("CHECK", "resultado:"+status.get());
 
-                if(status.get().toString().equals("0"))
+                if(status.get().equals("0"))
                 {
-                    if(rows.get().toString().equals("0")) {
+                    if(rows.get().equals("0")) {
                         Toast.makeText(RegisterActivity.this, "Estu usuario ya esta registrado", Toast.LENGTH_LONG).show();
                     }
                     else {

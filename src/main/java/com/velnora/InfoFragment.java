@@ -30,8 +30,8 @@ public class InfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
-        txtMsg = (TextView) view.findViewById(R.id.txtMsg);
-        Button btnMultiRecibos2 = (Button) view.findViewById(R.id.btnMultiRecibos2);
+        txtMsg = view.findViewById(R.id.txtMsg);
+        Button btnMultiRecibos2 = view.findViewById(R.id.btnMultiRecibos2);
 
         multipartUtility2 = new MultipartUtility2();
 

@@ -58,17 +58,17 @@ public class MutiRecibosFragment extends Fragment {
         final String codUnidad = getArguments().getString("codUnidad");
         final String content = getArguments().getString("content");
 
-        rcyRecibos = (RecyclerView) view.findViewById(R.id.rcyRecibos);
-        edtImporte = (EditText) view.findViewById(R.id.edtImporte2);
+        rcyRecibos = view.findViewById(R.id.rcyRecibos);
+        edtImporte = view.findViewById(R.id.edtImporte2);
 
-        edtCodYape2 = (EditText) view.findViewById(R.id.edtCodYape2);
+        edtCodYape2 = view.findViewById(R.id.edtCodYape2);
 
-        Button btnGuardarPago2 = (Button) view.findViewById(R.id.btnGuardarPago2);
-        Spinner spnMonto2 = (Spinner) view.findViewById(R.id.spnMonto2);
+        Button btnGuardarPago2 = view.findViewById(R.id.btnGuardarPago2);
+        Spinner spnMonto2 = view.findViewById(R.id.spnMonto2);
 
-        txtMultiRcbInfo = (TextView) view.findViewById(R.id.txtMultiRcbInfo);
-        lytMultiRcbInfo = (LinearLayout) view.findViewById(R.id.lytMultiRcbInfo);
-        lytMultiRcb = (LinearLayout) view.findViewById(R.id.lytMultiRcb);
+        txtMultiRcbInfo = view.findViewById(R.id.txtMultiRcbInfo);
+        lytMultiRcbInfo = view.findViewById(R.id.lytMultiRcbInfo);
+        lytMultiRcb = view.findViewById(R.id.lytMultiRcb);
 
         edtImporte.setEnabled(false);
         multipartUtility2 = new MultipartUtility2();
