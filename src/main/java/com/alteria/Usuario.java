@@ -47,14 +47,14 @@ public class Usuario {
     {
         ConSQL objcon = new ConSQL(context);
         objcon.abrir();
-        HashMap<String, String> Artiuclo = new HashMap<String, String>();   // Usamos un mapeo para el insertado
-        if(!IdUsuario.equals(""))Artiuclo.put("IdUsuario", "'" + esc(IdUsuario) + "'");
-        if(!Usuario.equals(""))Artiuclo.put("Usuario", "'" + esc(Usuario) + "'");
-        if(!Password.equals(""))Artiuclo.put("Password", "'" + esc(Password) + "'");
-        if(!TipUsuario.equals(""))Artiuclo.put("TipUsuario", "'" + esc(TipUsuario) + "'");
-        if(!AccesoApp.equals(""))Artiuclo.put("AccesoApp", "'" + esc(AccesoApp) + "'");
+        HashMap<String, String> Campos = new HashMap<String, String>();   // Usamos un mapeo para el insertado
+        if(!IdUsuario.equals(""))Campos.put("IdUsuario", "'" + esc(IdUsuario) + "'");
+        if(!Usuario.equals(""))Campos.put("Usuario", "'" + esc(Usuario) + "'");
+        if(!Password.equals(""))Campos.put("Password", "'" + esc(Password) + "'");
+        if(!TipUsuario.equals(""))Campos.put("TipUsuario", "'" + esc(TipUsuario) + "'");
+        if(!AccesoApp.equals(""))Campos.put("AccesoApp", "'" + esc(AccesoApp) + "'");
 
-        int registrosinsertados= objcon.EjecutarDatos("INSERT INTO usuarios (" + TextUtils.join(",", Artiuclo.keySet())+ ") VALUES (" + TextUtils.join(",", Artiuclo.values() )+ ")");
+        int registrosinsertados= objcon.EjecutarDatos("INSERT INTO usuarios (" + TextUtils.join(",", Campos.keySet())+ ") VALUES (" + TextUtils.join(",", Campos.values() )+ ")");
         objcon.cerrar();
         return registrosinsertados;
     }

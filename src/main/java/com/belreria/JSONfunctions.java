@@ -67,13 +67,13 @@ public class JSONfunctions {
         return jObject;
     }
 
-    public static List<String> jsonArrayToList(JSONArray jsonArray, String[] x) throws JSONException {
+    public static List<String> jsonArrayToList(JSONArray jsonArray, String[] fieldNames) throws JSONException {
         List<String> list = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             StringBuilder concatenatedValues = new StringBuilder();
-            for (String key : x) {
+            for (String key : fieldNames) {
                 if (jsonObject.has(key)) {
                     concatenatedValues.append(jsonObject.getString(key)).append(" ");
                 }
@@ -84,13 +84,13 @@ public class JSONfunctions {
         return list;
     }
 
-    public static List<SearchItem> jsonArrayToList2(JSONArray jsonArray, String[] x) throws JSONException {
+    public static List<SearchItem> jsonArrayToList2(JSONArray jsonArray, String[] fieldNames) throws JSONException {
         List<SearchItem> list = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            String valor1 = jsonObject.getString( x[0] );
-            String valor2 = jsonObject.getString( x[1] );
+            String valor1 = jsonObject.getString( fieldNames[0] );
+            String valor2 = jsonObject.getString( fieldNames[1] );
             list.add(new SearchItem(valor2,valor1));
         }
 

@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         EditText edtdoc = findViewById(R.id.edtdoc);
-        TextView txtdoc = findViewById(R.id.txtinfo);
+        TextView txtinfo = findViewById(R.id.txtinfo);
         Button btnlogin = findViewById(R.id.btnlogin2);
         TextView txtlogindoc = findViewById(R.id.txtlogindoc);
         LinearLayout lytdoc = findViewById(R.id.lytdoc);
@@ -53,14 +53,14 @@ public class LoginActivity extends AppCompatActivity {
             txtlogindoc.setVisibility(View.GONE);
             lytdoc.setVisibility(View.GONE);
             btnlogin.setVisibility(View.GONE);
-            txtdoc.setText("Pendiente aprobacion");
+            txtinfo.setText("Pendiente aprobacion");
         }else if(estadoUsu.equals("3")){
             usuNuevo = false;
-            txtdoc.setText("Solicitud Rechazada, intente nuevamente");
+            txtinfo.setText("Solicitud Rechazada, intente nuevamente");
         }
         else if(estadoUsu.equals("4")){
             usuNuevo = false;
-            txtdoc.setText("Usuario Inactivo, intente nuevamente");
+            txtinfo.setText("Usuario Inactivo, intente nuevamente");
         }
 
         btnlogin.setOnClickListener(v -> {
@@ -106,9 +106,9 @@ public class LoginActivity extends AppCompatActivity {
                                                 usuloca.Grabar();
                                                 edtdoc.setEnabled(false);
                                                 btnlogin.setEnabled(false);
-                                                txtdoc.setText("Pendiente aprobacion");
+                                                txtinfo.setText("Pendiente aprobacion");
                                             } else {
-                                                txtdoc.setText("No existe conductor asociado al DNI ingresado");
+                                                txtinfo.setText("No existe conductor asociado al DNI ingresado");
                                             }
                                         }
                                     }
@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
                                 });
                             }
                             else{
-                                txtdoc.setText("Este documento no esta asociado a un conductor o ya se encuentra registrado en otro dispositivo");
+                                txtinfo.setText("Este documento no esta asociado a un conductor o ya se encuentra registrado en otro dispositivo");
                             }
                         }
                     }

@@ -32,8 +32,8 @@ public class SplashActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         multipartUtility2 = new MultipartUtility2();
 
-        final Usuario songData = new Usuario(SplashActivity.this);
-        ArrayList<HashMap<String, String>> list = songData.Listar();
+        final Usuario usuloca = new Usuario(SplashActivity.this);
+        ArrayList<HashMap<String, String>> list = usuloca.Listar();
         eqimei = Settings.Secure.getString(SplashActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if(list.size()>0){

@@ -104,7 +104,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
         txtconduc.setIconifiedByDefault(false);
 
         // Obtener datos del bundle
-        String unidadSeleccionada = getArguments().getString("datosUltRcb");
+        String datosUltRcb = getArguments().getString("datosUltRcb");
 
 
 
@@ -167,7 +167,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
                                     // mostrarDatosUltRcb is called only here, so other user types
                                     // never see the period or amount from the arguments.
-                                    mostrarDatosUltRcb(unidadSeleccionada);
+                                    mostrarDatosUltRcb(datosUltRcb);
                                 }
                             } else {
                                 // Manejar el caso en donde el status es "error"
@@ -371,7 +371,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
     }
 
     // Método que realiza la consulta y la devuelve con callback
-    public void ObtenerDatosUsu(String toda, String CodUsu, String CodConductor, String CodUnidad, DataCallback callback) {
+    public void ObtenerDatosUsu(String accion, String CodUsu, String CodConductor, String CodUnidad, DataCallback callback) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
@@ -380,7 +380,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                 MultipartUtility multipartUtility = new MultipartUtility(ClsGlobalData.URLBASE + ClsGlobalData.CONSULTAS, "UTF-8");
 
                 // Agregar parámetros
-                multipartUtility.addFormField("method", toda);  // Método de acción con parámetro "method"
+                multipartUtility.addFormField("method", accion);  // Método de acción con parámetro "method"
                 // An empty code sends the bare token, such as "[codusu.]". Otherwise the value
                 // follows the prefix, so CodUnidad "U12" sends "[codunid.U12".
                 multipartUtility.addFormField("val1", (CodUsu.equals("")) ? "[codusu.]" : "[codusu." +CodUsu);  // Primer parámetro
@@ -422,7 +422,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
      * Loads the full list for a lookup method once, in the background, and then attaches a fresh
      * AutoCompleteAdapter to rv. The Resp names are the JSON keys passed to jsonArrayToList2.
      */
-    public AutoCompleteAdapter LamarAutocomplete(String toda, String[] Resp, RecyclerView rv,
+    public AutoCompleteAdapter LamarAutocomplete(String accion, String[] Resp, RecyclerView rv,
                                                  AutoCompleteAdapter.OnItemClickListener listener,
                                                  Consumer<AutoCompleteAdapter> adapterSetter) {
         // Ejecutor para realizar tareas en segundo plano
@@ -436,7 +436,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
         // Ejecutar la tarea en segundo plano
         executor.execute(() -> {
             try {
-                JSONObject json = JSONfunctions.getJSONfromURL(ClsGlobalData.URLBASE + ClsGlobalData.CONSULTAS + "?method=" + toda);
+                JSONObject json = JSONfunctions.getJSONfromURL(ClsGlobalData.URLBASE + ClsGlobalData.CONSULTAS + "?method=" + accion);
 
                 // Obtener la lista a partir del JSONArray
                 List<SearchItem> resultado = JSONfunctions.jsonArrayToList2(json.getJSONArray("items"), Resp);
@@ -514,26 +514,26 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
 
     /**
-     * Expects unidadSeleccionada to hold JSON array text and uses only its first element. An empty
+     * Expects datosUltRcb to hold JSON array text and uses only its first element. An empty
      * array leaves codRecibo, the period and the amounts unchanged.
      */
-    public void mostrarDatosUltRcb(String unidadSeleccionada) {
+    public void mostrarDatosUltRcb(String datosUltRcb) {
         try {
             // Convertir el texto JSON a un JSONArray
-            JSONArray jsonArray = new JSONArray(unidadSeleccionada);
+            JSONArray jsonArray = new JSONArray(datosUltRcb);
 
             if (jsonArray.length() > 0) {
-                // Acceder única unidad
-                JSONObject unidad = jsonArray.getJSONObject(0);
+                // Acceder al único recibo
+                JSONObject recibo = jsonArray.getJSONObject(0);
 
                 // Obtener los datos del objeto JSON
-                codRecibo = unidad.getString("CodRecibo");
-                txtper.setText(unidad.getString("Periodo"));
-                txtmonpagado.setText(unidad.getString("MontoPagado"));
+                codRecibo = recibo.getString("CodRecibo");
+                txtper.setText(recibo.getString("Periodo"));
+                txtmonpagado.setText(recibo.getString("MontoPagado"));
                 // Balance still owed on the receipt, as Importe minus MontoPagado in decimal; for
                 // example "150.00" and "50.00" give 100.0. This is shown as "100.0" and restored
                 // whenever "Total" is chosen.
-                importews = new BigDecimal(unidad.getString("Importe")).subtract(new BigDecimal(unidad.getString("MontoPagado"))).doubleValue();
+                importews = new BigDecimal(recibo.getString("Importe")).subtract(new BigDecimal(recibo.getString("MontoPagado"))).doubleValue();
                 txtimport.setText(String.valueOf(importews));
 
 
@@ -601,18 +601,18 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
 
                     }
                     // Crear el nuevo fragmento (MutiRecibosFragment)
-                    MutiRecibosFragment infoFragment = new MutiRecibosFragment();
+                    MutiRecibosFragment mutiRecibosFragment = new MutiRecibosFragment();
 
                     // Crear un nuevo Bundle y agregar el parámetro
                     Bundle bundle = new Bundle();
                     bundle.putString("content", items);
                     bundle.putString("codUnidad", idunidad);
 
-                    infoFragment.setArguments(bundle);
+                    mutiRecibosFragment.setArguments(bundle);
 
                     // Manejo de transacción para reemplazar el fragmento
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.fragment, infoFragment); // Asegúrate de que este ID corresponda al contenedor de fragmentos en tu layout
+                    transaction.replace(R.id.fragment, mutiRecibosFragment); // Asegúrate de que este ID corresponda al contenedor de fragmentos en tu layout
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
