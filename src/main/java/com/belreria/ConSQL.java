@@ -107,15 +107,13 @@ public class ConSQL extends SQLiteOpenHelper {
         nuevoRegistro.put("password", vpass);
         nuevoRegistro.put("TipUsuario", vtipusuario);
         nuevoRegistro.put("AccesoApp", vaccesoapp);
-        long result = db.insert("usuarios", null, nuevoRegistro);
-        return result;
+        return db.insert("usuarios", null, nuevoRegistro);
     }
 
     public long delusuario(String vidusuario) throws Exception {
         String where = "idusuario=?" ;
         String[] whereArgs = new String[] { vidusuario } ;
-        long result = db.delete("usuarios", where, whereArgs);
-        return result;
+        return db.delete("usuarios", where, whereArgs);
     }
 
     @Override

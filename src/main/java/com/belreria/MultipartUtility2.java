@@ -47,7 +47,7 @@ public class MultipartUtility2 {
         executorService.execute(() -> {
             httpConn = null;
             outputStream = null;
-            if (android.os.Build.VERSION.SDK_INT > 8)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -60,8 +60,7 @@ public class MultipartUtility2 {
 
             try {
                 URL url = new URL(ClsGlobalData.URLBASE + EndPoint);
-                final String URL = "URL : " + EndPoint;
-                Log.e("URL", URL);
+                Log.e("URL", "URL : " + EndPoint);
 
                 // Configurar la conexión
                 httpConn = (HttpURLConnection) url.openConnection();

@@ -32,8 +32,7 @@ public class RecyclerAdapter extends
     public RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item, parent, false);
-        RecyclerAdapter.ViewHolder viewHolder = new RecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new RecyclerAdapter.ViewHolder(view);
     }
 
     @Override

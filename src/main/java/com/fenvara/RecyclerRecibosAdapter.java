@@ -49,8 +49,7 @@ public class RecyclerRecibosAdapter extends RecyclerView.Adapter<RecyclerRecibos
     public RecyclerRecibosAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_recibos_item, parent, false);
-        RecyclerRecibosAdapter.ViewHolder viewHolder = new RecyclerRecibosAdapter.ViewHolder(view);
-        return viewHolder;
+        return new RecyclerRecibosAdapter.ViewHolder(view);
     }
 
     @Override

@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -347,9 +346,6 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                     .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         Log.d("CHECK", "enviando pago");
 
-                        String CodUnidad = CodUnidadsel;
-                        // codRecibo stays "" unless mostrarDatosUltRcb found a receipt.
-                        String Recibo_id = codRecibo;
                         // The amount sent is the amount to pay from txtimport, not the amount
                         // already paid in txtmonpagado.
                         String Montopagado = txtimport.getText().toString();
@@ -357,7 +353,8 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
                         // txtper.
                         String fechaPago = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
                         String codyap = txtcodyap.getText().toString();
-                        guardarPago(CodUnidad, Recibo_id, Montopagado, fechaPago, codyap);
+                        // codRecibo stays "" unless mostrarDatosUltRcb found a receipt.
+                        guardarPago(CodUnidadsel, codRecibo, Montopagado, fechaPago, codyap);
                     })
                     .setNegativeButton(android.R.string.no, null).show();
         });
@@ -429,10 +426,6 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-        // Resultados que serán enviados a la UI
-        final List<SearchItem>[] respuesta = new List[]{new ArrayList<>()};
-        final AutoCompleteAdapter[] adaptador = {null};
-
         // Ejecutar la tarea en segundo plano
         executor.execute(() -> {
             try {
@@ -459,7 +452,7 @@ public class UltReciboFragment  extends Fragment implements AutoCompleteAdapter.
         executor.shutdown();
         // The adapter is built asynchronously and handed over only through adapterSetter on the
         // main thread, so this return value is always null.
-        return adaptador[0];
+        return null;
     }
 
     /**
